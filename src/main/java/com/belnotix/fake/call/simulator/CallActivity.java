@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+
 /**
  * The incoming-call screen for the CallItem extra "O": it rings until answered or declined;
  * answered, it plays the voice and hangs up after talkTime seconds.
@@ -67,12 +69,12 @@ public class CallActivity extends AppCompatActivity {
     }
 
     private void answer() {
-        stopSound();
+        stopCall();
         try {
             if (callItem.voiceIx >= 0)
                 play(null, getAssets().openFd(String.format("s%02d.ogg", callItem.voiceIx + 1)), false);
             else if (callItem.voicePath != null && !callItem.voicePath.isEmpty())
-                play(Uri.fromFile(new java.io.File(callItem.voicePath)), null, false);
+                play(Uri.fromFile(new File(callItem.voicePath)), null, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,28 +110,27 @@ public class CallActivity extends AppCompatActivity {
         }
     }
 
-    private void stopSound() {
+    /** Stops ringing, vibration, the voice and the talk-time count. */
+    private void stopCall() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
         }
         if (vibrator != null)
             vibrator.cancel();
+        if (talkTimer != null)
+            talkTimer.cancel();
     }
 
     private void hangUp() {
-        stopSound();
-        if (talkTimer != null)
-            talkTimer.cancel();
+        stopCall();
         setResult(RESULT_OK);
         finish();
     }
 
     @Override
     protected void onDestroy() {
-        stopSound();
-        if (talkTimer != null)
-            talkTimer.cancel();
+        stopCall();
         super.onDestroy();
     }
 }

@@ -47,23 +47,17 @@ public class ScheduleTest extends AppTestBase {
         return shadowOf(app.getSystemService(AlarmManager.class));
     }
 
-    /** The call that the alarm armed for guid starts, handled by NewCall as the system would. */
-    private void fire(String guid) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (guid.equals(intent.getStringExtra("guid"))) {
-                Robolectric.buildIntentService(NewCall.class, intent).create().get().onHandleIntent(intent);
-                return;
-            }
-        }
+    private ShadowAlarmManager.ScheduledAlarm alarmOf(String guid) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms())
+            if (guid.equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("guid")))
+                return alarm;
         throw new AssertionError("no alarm for " + guid);
     }
 
-    private long alarmOf(String guid) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms())
-            if (guid.equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("guid")))
-                return alarm.getTriggerAtMs();
-        return -1;
+    /** The call that the alarm armed for guid starts, handled by NewCall as the system would. */
+    private void fire(String guid) {
+        Intent intent = shadowOf(alarmOf(guid).operation).getSavedIntent();
+        Robolectric.buildIntentService(NewCall.class, intent).create().get().onHandleIntent(intent);
     }
 
     @Test
@@ -76,7 +70,7 @@ public class ScheduleTest extends AppTestBase {
         CallItem call = saved().get(0);
         assertEquals("Alice", call.name);
         assertTrue(call.timeStamp >= before + 180000 && call.timeStamp <= after + 180000);
-        assertEquals(call.timeStamp, alarmOf(call.guid));
+        assertEquals(call.timeStamp, alarmOf(call.guid).getTriggerAtMs());
         assertEquals(app.getString(R.string.schedule_ok), ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
@@ -108,7 +102,7 @@ public class ScheduleTest extends AppTestBase {
 
         long at = new GregorianCalendar(2031, 6, 14, 21, 45).getTimeInMillis();
         assertEquals(at, saved().get(0).timeStamp);
-        assertEquals(at, alarmOf(saved().get(0).guid));
+        assertEquals(at, alarmOf(saved().get(0).guid).getTriggerAtMs());
         assertTrue(editor.isFinishing());
     }
 
@@ -169,7 +163,7 @@ public class ScheduleTest extends AppTestBase {
         CallItem kept = saved().get(0);
         assertEquals(2000 + 5 * 60000, kept.timeStamp);
         assertEquals(0, kept.repeatCalls);
-        assertEquals(kept.timeStamp, alarmOf(repeated.guid));
+        assertEquals(kept.timeStamp, alarmOf(repeated.guid).getTriggerAtMs());
 
         fire(repeated.guid);
         assertTrue(saved().isEmpty());
@@ -184,6 +178,6 @@ public class ScheduleTest extends AppTestBase {
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
-        assertEquals(call.timeStamp, alarmOf(call.guid));
+        assertEquals(call.timeStamp, alarmOf(call.guid).getTriggerAtMs());
     }
 }
