@@ -137,9 +137,8 @@ public class Main2Activity extends AppCompatActivity {
     public class TabsPagerAdapter extends FragmentPagerAdapter {
 
         /**
-         * Filled only in getItem, so it holds only fragments this adapter instance created. A
-         * fragment the FragmentManager restored by itself is not in it, and getFragment then
-         * returns null.
+         * Filled in instantiateItem, so it also holds fragments the FragmentManager restored by
+         * itself without calling getItem.
          */
         private HashMap<Integer, Fragment> mPageReferenceMap = new HashMap<Integer, Fragment>();
 
@@ -188,6 +187,13 @@ public class Main2Activity extends AppCompatActivity {
             else
                 title = Main2Activity.this.getString(R.string.settings2);
             return title;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mPageReferenceMap.put(position, fragment);
+            return fragment;
         }
 
         @Override
@@ -253,7 +259,8 @@ public class Main2Activity extends AppCompatActivity {
                     }
                     catch(Exception e)
                     {
-
+                        // Without the copy the photo can't be used; callItem stays unchanged.
+                        return;
                     }
 
                     // photoIx -1 marks a custom photo held in photoPath rather than one of the

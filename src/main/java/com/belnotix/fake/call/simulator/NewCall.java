@@ -37,14 +37,11 @@ public class NewCall extends IntentService {
             Context cx = this.getApplicationContext();
 
             ArrayList<CallItem> callsList = new ArrayList<>();
-            try {
-                // If the "calls" file is missing or unreadable, the list stays empty and no call
-                // is shown.
-                FileInputStream fis = cx.openFileInput("calls");
-                ObjectInputStream is = new ObjectInputStream(fis);
+            // If the "calls" file is missing or unreadable, the list stays empty and no call is
+            // shown. The streams are closed either way.
+            try (FileInputStream fis = cx.openFileInput("calls");
+                 ObjectInputStream is = new ObjectInputStream(fis)) {
                 callsList = (ArrayList<CallItem>) is.readObject();
-                is.close();
-                fis.close();
             } catch (Exception e) {
             }
 

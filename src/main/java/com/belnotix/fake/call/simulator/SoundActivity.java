@@ -112,6 +112,7 @@ public class SoundActivity extends AppCompatActivity {
             mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            sList.get(n).setAsPlaying(false);
         }
     }
 
@@ -158,6 +159,8 @@ public class SoundActivity extends AppCompatActivity {
             }.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
@@ -203,6 +206,10 @@ public class SoundActivity extends AppCompatActivity {
                     Toast.makeText(cx, "Problem saving recorded data.", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
+                // stop() throws when nothing was recorded yet: the recording is dropped.
+                if (mRecorder != null) mRecorder.release();
+                mRecorder = null;
+                new File(mRecordingFileName).delete();
             }
         }
     }
@@ -386,7 +393,10 @@ public class SoundActivity extends AppCompatActivity {
             if (moviesList.get(i).getIsPlaying()) {
                 stopAssetSound(cx);
             } else {
+                SoundItem item = moviesList.get(i);
+                // Saving a recording inserts it at index 0, which moves the tapped item down.
                 stopRecording(cx);
+                i = moviesList.indexOf(item);
                 moviesList.get(i).setAsPlaying(true);
                 playAssetSound(cx, i);
             }
@@ -460,7 +470,8 @@ public class SoundActivity extends AppCompatActivity {
                         alert.show();
                     }
 
-                    return false;
+                    // A handled long press must not also fire the click, which would pick the item.
+                    return sList.get(i).getType() == -1;
                 }
             });
         }
@@ -478,8 +489,9 @@ public class SoundActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        // Playback does not continue once the screen is left.
-        if (mediaPlayer != null) mediaPlayer.stop();
+        // Playback does not continue once the screen is left; reset leaves the player ready for the
+        // next sound, also after one has completed.
+        if (mediaPlayer != null) mediaPlayer.reset();
         super.onPause();
     }
 

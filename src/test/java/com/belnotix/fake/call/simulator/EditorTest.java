@@ -185,6 +185,16 @@ public class EditorTest extends AppTestBase {
     }
 
     @Test
+    public void voiceIsShownAfterTheEditorIsRecreated() {
+        Main2Activity editor = Robolectric.buildActivity(Main2Activity.class).setup().recreate().get();
+        editor.findViewById(R.id.frameButton2).performClick();
+        SoundActivity sounds = follow(editor, SoundActivity.class).get();
+        row(sounds.findViewById(R.id.recycler_view), 11).performClick();
+        returnResult(editor, sounds);
+        assertEquals("Henry V", text(editor, R.id.textViewVoice));
+    }
+
+    @Test
     public void settingsReachTheCall() {
         Main2Activity editor = editorWithCaller();
         editor.findViewById(R.id.frameButton1).performClick();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -86,7 +87,22 @@ public class SoundActivityTest extends AppTestBase {
         assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
         assertEquals(DataSource.toDataSource(recording.getPath()), lastPlayer().getDataSource());
         controller.pause();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, lastPlayer().getState());
+        assertEquals(ShadowMediaPlayer.State.IDLE, lastPlayer().getState());
+        controller.resume();
+        row(list(sounds), 3).findViewById(R.id.icon).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, lastPlayer().getState());
+    }
+
+    @Test
+    public void playTappedWhileRecordingSavesTheRecordingAndPlaysTheTappedSound() throws Exception {
+        SoundActivity sounds = openSounds().get();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        sounds.findViewById(R.id.recordLayout).performClick();
+        new FileOutputStream((String) ReflectionHelpers.getField(sounds, "mRecordingFileName")).close();
+        row(list(sounds), 3).findViewById(R.id.icon).performClick();
+        assertEquals(19, list(sounds).getAdapter().getItemCount());
+        assertEquals(asset(2), lastPlayer().getDataSource());
+        assertEquals(R.drawable.ic_pause_circle_outline_white_48dp, icon(sounds, 4));
     }
 
     @Test
@@ -143,13 +159,22 @@ public class SoundActivityTest extends AppTestBase {
         return list(sounds).findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** A finger held on the view past the long-press timeout, then lifted. */
+    private static void holdAndLift(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void longPressDeletesARecordingOnlyWhenConfirmed() {
         SoundActivity sounds = openSounds().get();
         shown(sounds, 1).performLongClick();
         assertNull(ShadowDialog.getLatestDialog());
 
-        shown(sounds, 0).performLongClick();
+        holdAndLift(shown(sounds, 0));
+        assertFalse(sounds.isFinishing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(recording.exists());
