@@ -10,7 +10,6 @@ import android.os.CountDownTimer;
 import android.os.Vibrator;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -33,16 +32,16 @@ public class CallActivity extends AppCompatActivity {
         setContentView(R.layout.activity_call);
         callItem = (CallItem) getIntent().getSerializableExtra("O");
 
-        TextView name = (TextView) findViewById(R.id.callName);
-        TextView number = (TextView) findViewById(R.id.callNumber);
-        timeView = (TextView) findViewById(R.id.callTime);
+        TextView name = findViewById(R.id.callName);
+        TextView number = findViewById(R.id.callNumber);
+        timeView = findViewById(R.id.callTime);
         if (callItem.isPrivateNumber) {
             name.setText(R.string.private_number);
         } else {
             name.setText(callItem.name);
             number.setText(callItem.number);
         }
-        Helper.setSmallCallerImage((ImageView) findViewById(R.id.callPhoto), callItem);
+        Helper.setSmallCallerImage(findViewById(R.id.callPhoto), callItem);
 
         findViewById(R.id.buttonAnswer).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,9 +22,9 @@ public class CallsAdapter extends RecyclerView.Adapter<CallsAdapter.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.callName);
-            number = (TextView) view.findViewById(R.id.callNumber);
-            time = (TextView) view.findViewById(R.id.callTime);
+            name = view.findViewById(R.id.callName);
+            number = view.findViewById(R.id.callNumber);
+            time = view.findViewById(R.id.callTime);
         }
     }
 

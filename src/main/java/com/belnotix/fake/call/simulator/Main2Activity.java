@@ -97,9 +97,9 @@ public class Main2Activity extends AppCompatActivity {
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
 
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
         mViewPager.setAdapter(new TabsPagerAdapter(getSupportFragmentManager(), this));
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        TabLayout tabLayout = findViewById(R.id.sliding_tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
 
@@ -411,7 +411,7 @@ public class Main2Activity extends AppCompatActivity {
             View rootView = inflater.inflate(R.layout.frag1, container, false);
 
 
-            Button buttonPreview = (Button) rootView.findViewById(R.id.buttonPreview);
+            Button buttonPreview = rootView.findViewById(R.id.buttonPreview);
             buttonPreview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v)
@@ -438,7 +438,7 @@ public class Main2Activity extends AppCompatActivity {
                 }
             });
 
-            FrameLayout frame1 = (FrameLayout) rootView.findViewById(R.id.frameButton1);
+            FrameLayout frame1 = rootView.findViewById(R.id.frameButton1);
             frame1.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -450,7 +450,7 @@ public class Main2Activity extends AppCompatActivity {
                 }
             });
 
-            FrameLayout frame2 = (FrameLayout) rootView.findViewById(R.id.frameButton2);
+            FrameLayout frame2 = rootView.findViewById(R.id.frameButton2);
             frame2.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -462,7 +462,7 @@ public class Main2Activity extends AppCompatActivity {
                 }
             });
 
-            Button buttonNext = (Button) rootView.findViewById(R.id.buttonNext);
+            Button buttonNext = rootView.findViewById(R.id.buttonNext);
             buttonNext.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v)
@@ -471,7 +471,7 @@ public class Main2Activity extends AppCompatActivity {
                 }
             });
 
-            ImageView imageViewPickContact = (ImageView) rootView.findViewById(R.id.imageViewPickContact);
+            ImageView imageViewPickContact = rootView.findViewById(R.id.imageViewPickContact);
             imageViewPickContact.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -480,7 +480,7 @@ public class Main2Activity extends AppCompatActivity {
                 }
             });
 
-            ImageView imageViewPhoto = (ImageView) rootView.findViewById(R.id.imageViewPhoto);
+            ImageView imageViewPhoto = rootView.findViewById(R.id.imageViewPhoto);
             imageViewPhoto.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -504,19 +504,19 @@ public class Main2Activity extends AppCompatActivity {
                         }
                     };
 
-                    ((ImageView)dialog.findViewById(R.id.img1)).setOnClickListener(voc);
-                    ((ImageView)dialog.findViewById(R.id.img2)).setOnClickListener(voc);
-                    ((ImageView)dialog.findViewById(R.id.img3)).setOnClickListener(voc);
-                    ((ImageView)dialog.findViewById(R.id.img4)).setOnClickListener(voc);
-                    ((ImageView)dialog.findViewById(R.id.img5)).setOnClickListener(voc);
-                    ((ImageView)dialog.findViewById(R.id.img6)).setOnClickListener(voc);
-                    ((ImageView)dialog.findViewById(R.id.img7)).setOnClickListener(voc);
-                    ((ImageView)dialog.findViewById(R.id.img8)).setOnClickListener(voc);
-                    ((ImageView)dialog.findViewById(R.id.img9)).setOnClickListener(voc);
-                    ((ImageView)dialog.findViewById(R.id.img10)).setOnClickListener(voc);
-                    ((ImageView)dialog.findViewById(R.id.img11)).setOnClickListener(voc);
+                    dialog.findViewById(R.id.img1).setOnClickListener(voc);
+                    dialog.findViewById(R.id.img2).setOnClickListener(voc);
+                    dialog.findViewById(R.id.img3).setOnClickListener(voc);
+                    dialog.findViewById(R.id.img4).setOnClickListener(voc);
+                    dialog.findViewById(R.id.img5).setOnClickListener(voc);
+                    dialog.findViewById(R.id.img6).setOnClickListener(voc);
+                    dialog.findViewById(R.id.img7).setOnClickListener(voc);
+                    dialog.findViewById(R.id.img8).setOnClickListener(voc);
+                    dialog.findViewById(R.id.img9).setOnClickListener(voc);
+                    dialog.findViewById(R.id.img10).setOnClickListener(voc);
+                    dialog.findViewById(R.id.img11).setOnClickListener(voc);
 
-                    Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+                    Button dialogButton = dialog.findViewById(R.id.dialogButtonOK);
                     // if button is clicked, close the custom dialog
                     dialogButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -526,7 +526,7 @@ public class Main2Activity extends AppCompatActivity {
                     });
 
 
-                    Button dialogButton2 = (Button) dialog.findViewById(R.id.dialogCamera);
+                    Button dialogButton2 = dialog.findViewById(R.id.dialogCamera);
                     // if button is clicked, close the custom dialog
                     dialogButton2.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -544,7 +544,7 @@ public class Main2Activity extends AppCompatActivity {
                         }
                     });
 
-                    Button dialogButton3 = (Button) dialog.findViewById(R.id.dialogGallery);
+                    Button dialogButton3 = dialog.findViewById(R.id.dialogGallery);
                     // if button is clicked, close the custom dialog
                     dialogButton3.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -634,8 +634,8 @@ public class Main2Activity extends AppCompatActivity {
 
 
 
-            editTextDisplayName = ((EditText)rootView.findViewById(R.id.editText3));
-            editTextPhoneNumber = ((EditText)rootView.findViewById(R.id.editText4));
+            editTextDisplayName = rootView.findViewById(R.id.editText3);
+            editTextPhoneNumber = rootView.findViewById(R.id.editText4);
 
             editTextDisplayName.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -698,12 +698,12 @@ public class Main2Activity extends AppCompatActivity {
             editTextDisplayName.setText(callItem.name);
             editTextPhoneNumber.setText(callItem.number);
 
-            ImageView iv = (ImageView) getView().findViewById(R.id.imageViewPhoto);
+            ImageView iv = getView().findViewById(R.id.imageViewPhoto);
             Helper.setSmallCallerImage(iv,callItem);
 
             Helper.setSmallCallerImage(iv,callItem);
 
-            TextView smallVoice = (TextView) getView().findViewById(R.id.textViewVoice);
+            TextView smallVoice = getView().findViewById(R.id.textViewVoice);
             smallVoice.setText(callItem.voiceTitle);
 
 
@@ -792,15 +792,15 @@ public class Main2Activity extends AppCompatActivity {
 
             Button button;
 
-            button = (Button)rootView.findViewById(R.id.b1); button.setOnClickListener(buttonScheduleClickListener);
-            button = (Button)rootView.findViewById(R.id.b2); button.setOnClickListener(buttonScheduleClickListener);
-            button = (Button)rootView.findViewById(R.id.b3); button.setOnClickListener(buttonScheduleClickListener);
-            button = (Button)rootView.findViewById(R.id.b4); button.setOnClickListener(buttonScheduleClickListener);
-            button = (Button)rootView.findViewById(R.id.b5); button.setOnClickListener(buttonScheduleClickListener);
-            button = (Button)rootView.findViewById(R.id.b6); button.setOnClickListener(buttonScheduleClickListener);
-            button = (Button)rootView.findViewById(R.id.b7); button.setOnClickListener(buttonScheduleClickListener);
+            button = rootView.findViewById(R.id.b1); button.setOnClickListener(buttonScheduleClickListener);
+            button = rootView.findViewById(R.id.b2); button.setOnClickListener(buttonScheduleClickListener);
+            button = rootView.findViewById(R.id.b3); button.setOnClickListener(buttonScheduleClickListener);
+            button = rootView.findViewById(R.id.b4); button.setOnClickListener(buttonScheduleClickListener);
+            button = rootView.findViewById(R.id.b5); button.setOnClickListener(buttonScheduleClickListener);
+            button = rootView.findViewById(R.id.b6); button.setOnClickListener(buttonScheduleClickListener);
+            button = rootView.findViewById(R.id.b7); button.setOnClickListener(buttonScheduleClickListener);
 
-            ImageButton btnCalendar = (ImageButton) rootView.findViewById(R.id.b8);
+            ImageButton btnCalendar = rootView.findViewById(R.id.b8);
             btnCalendar.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -856,7 +856,7 @@ public class Main2Activity extends AppCompatActivity {
                 }
             });
 
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+            recyclerView = rootView.findViewById(R.id.recycler_view);
 
             // mAdapter is created here, so the schedule buttons rely on onCreateView having run
             // before they are clicked.

@@ -257,18 +257,18 @@ public class SoundActivity extends AppCompatActivity {
         setContentView(R.layout.soundpicker);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         mAdapter = new SoundsAdapter(sList, this);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
-        recordingTitle = (TextView) findViewById(R.id.titleRecordAudio);
-        recordingLength = (TextView) findViewById(R.id.lengthRecordAudio);
-        recordingIcon = (ImageView) findViewById(R.id.iconRecordAudio);
+        recordingTitle = findViewById(R.id.titleRecordAudio);
+        recordingLength = findViewById(R.id.lengthRecordAudio);
+        recordingIcon = findViewById(R.id.iconRecordAudio);
 
-        RelativeLayout recordLayout = (RelativeLayout) findViewById(R.id.recordLayout);
+        RelativeLayout recordLayout = findViewById(R.id.recordLayout);
 
         // One tap toggles recording. Starting a recording first stops any sound that is playing.
         recordLayout.setOnClickListener(new View.OnClickListener() {
@@ -366,9 +366,9 @@ public class SoundActivity extends AppCompatActivity {
             public MyViewHolder(View viewIn) {
                 super(viewIn);
                 view = viewIn;
-                title = (TextView) view.findViewById(R.id.title);
-                length = (TextView) view.findViewById(R.id.length);
-                icon = (ImageView) view.findViewById(R.id.icon);
+                title = view.findViewById(R.id.title);
+                length = view.findViewById(R.id.length);
+                icon = view.findViewById(R.id.icon);
             }
         }
 
