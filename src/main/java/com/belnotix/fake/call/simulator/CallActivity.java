@@ -81,7 +81,7 @@ public class CallActivity extends AppCompatActivity {
         talkTimer = new CountDownTimer(callItem.talkTime * 1000L, 1000) {
             @Override
             public void onTick(long l) {
-                timeView.setText(SoundItem.getLengthAsStrng(callItem.talkTime - (l + 999) / 1000));
+                timeView.setText(SoundItem.getLengthAsString(callItem.talkTime - (l + 999) / 1000));
             }
 
             @Override

@@ -43,7 +43,7 @@ import java.util.UUID;
 public class SoundActivity extends AppCompatActivity {
 
     private static final int MY_PERMISSIONS_REQUEST_RECORD_AUDIO = 3;
-    private long cdttime;
+    private long recordedSeconds;
     private ArrayList<SoundItem> sList = new ArrayList<>();
     private RecyclerView recyclerView;
     private SoundsAdapter mAdapter;
@@ -140,16 +140,16 @@ public class SoundActivity extends AppCompatActivity {
             recordingIcon.setImageResource(R.drawable.ic_pause_circle_outline_white_48dp);
 
 
-            cdttime = 0;
+            recordedSeconds = 0;
             // Runs for at most 10 minutes with one-second ticks. When it finishes it stops the
             // recording, which caps the recording length.
             countDownTimer = new CountDownTimer(10 * 60 * 1000, 1000) {
                 @Override
                 public void onTick(long l) {
-                    // cdttime counts elapsed seconds. It is shown before the increment, so the
-                    // first tick displays 00:00.
-                    recordingLength.setText(SoundItem.getLengthAsStrng(cdttime));
-                    cdttime++;
+                    // recordedSeconds is shown before the increment, so the first tick displays
+                    // 00:00.
+                    recordingLength.setText(SoundItem.getLengthAsString(recordedSeconds));
+                    recordedSeconds++;
                 }
 
                 @Override
@@ -284,7 +284,7 @@ public class SoundActivity extends AppCompatActivity {
                 mAdapter.notifyDataSetChanged();
             }
         });
-        prepareMovieData();
+        prepareSoundData();
     }
 
     /**
@@ -293,20 +293,20 @@ public class SoundActivity extends AppCompatActivity {
      */
     public final String AUDIO_FOLDER = "/audio";
 
-    private void prepareMovieData() {
+    private void prepareSoundData() {
         // Add assets data
-        String[] an = new String[]{"Cartoon gibberish", "Devil himself", "Russian party",
+        String[] titles = new String[]{"Cartoon gibberish", "Devil himself", "Russian party",
                 "Psycho emotional", "Kid 1", "Kid 2", "Spanish", "Nightmares", "Silly call",
                 "What are u doing?", "Strange backward", "Henry V", "Where I am?", "Farting",
                 "Bicycle trumpet", "Group laugh", "Guy answering the phone"};
 
-        // Lengths in seconds, parallel to the name array above, e.g. 127 is shown as 02:07. Both
+        // Lengths in seconds, parallel to the titles above, e.g. 127 is shown as 02:07. Both
         // arrays need 17 entries to match the loop bound.
-        int[] al = new int[]{3, 8, 16, 82, 6, 13, 81, 9, 5, 7, 8, 127, 36, 24, 19, 27, 33};
+        int[] lengths = new int[]{3, 8, 16, 82, 6, 13, 81, 9, 5, 7, 8, 127, 36, 24, 19, 27, 33};
 
         // x becomes the item's type, so it selects asset s(x+1).ogg.
         for (int x = 0; x < 17; x++) {
-            SoundItem s = new SoundItem(an[x], "", x, al[x], sList);
+            SoundItem s = new SoundItem(titles[x], "", x, lengths[x], sList);
             sList.add(s);
         }
 
@@ -354,7 +354,7 @@ public class SoundActivity extends AppCompatActivity {
     class SoundsAdapter
             extends RecyclerView.Adapter<SoundsAdapter.MyViewHolder> {
 
-        private List<SoundItem> moviesList;
+        private List<SoundItem> soundsList;
         private Context cx;
 
         public class MyViewHolder
@@ -372,8 +372,8 @@ public class SoundActivity extends AppCompatActivity {
             }
         }
 
-        public SoundsAdapter(List<SoundItem> moviesList, Context cx) {
-            this.moviesList = moviesList;
+        public SoundsAdapter(List<SoundItem> soundsList, Context cx) {
+            this.soundsList = soundsList;
             this.cx = cx;
         }
 
@@ -390,14 +390,14 @@ public class SoundActivity extends AppCompatActivity {
          * others.
          */
         private void clicked(int i) {
-            if (moviesList.get(i).getIsPlaying()) {
+            if (soundsList.get(i).getIsPlaying()) {
                 stopAssetSound(cx);
             } else {
-                SoundItem item = moviesList.get(i);
+                SoundItem item = soundsList.get(i);
                 // Saving a recording inserts it at index 0, which moves the tapped item down.
                 stopRecording(cx);
-                i = moviesList.indexOf(item);
-                moviesList.get(i).setAsPlaying(true);
+                i = soundsList.indexOf(item);
+                soundsList.get(i).setAsPlaying(true);
                 playAssetSound(cx, i);
             }
 
@@ -406,13 +406,13 @@ public class SoundActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
-            final SoundItem movie = moviesList.get(position);
-            holder.title.setText(movie.getTitle());
-            holder.length.setText(movie.getLengthAsStrng());
+            final SoundItem sound = soundsList.get(position);
+            holder.title.setText(sound.getTitle());
+            holder.length.setText(sound.getLengthAsString());
             // The listeners capture the bound position and use it as an index into sList, the same
-            // list as moviesList. The list must be rebound after every insert or removal.
+            // list as soundsList. The list must be rebound after every insert or removal.
             final int i = position;
-            holder.icon.setImageResource(movie.getIsPlaying() ? R.drawable.ic_pause_circle_outline_white_48dp : R.drawable.ic_play_circle_outline_white_48dp);
+            holder.icon.setImageResource(sound.getIsPlaying() ? R.drawable.ic_pause_circle_outline_white_48dp : R.drawable.ic_play_circle_outline_white_48dp);
 
             holder.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -478,7 +478,7 @@ public class SoundActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return moviesList.size();
+            return soundsList.size();
         }
     }
 

@@ -40,11 +40,11 @@ public class SoundItem {
         return length;
     }
 
-    public String getLengthAsStrng() {
-        return getLengthAsStrng(length);
+    public String getLengthAsString() {
+        return getLengthAsString(length);
     }
 
-    public static String getLengthAsStrng(long i) {
+    public static String getLengthAsString(long i) {
         // Converts seconds to mm:ss, e.g. 127 gives "02:07". Minutes are not capped, so 3600 gives
         // "60:00".
         return String.format("%02d:%02d", (int)i / 60, (int)i % 60);
