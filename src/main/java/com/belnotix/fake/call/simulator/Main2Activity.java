@@ -331,7 +331,7 @@ public class Main2Activity extends AppCompatActivity {
     {
             // Below API 23 READ_CONTACTS is granted at install time, so the picker opens straight
             // away.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.READ_CONTACTS)
                         != PackageManager.PERMISSION_GRANTED) {

@@ -219,7 +219,7 @@ public class SoundActivity extends AppCompatActivity {
      * starts in onRequestPermissionsResult.
      */
     protected void startRecordingIfIMay(Context cx) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.RECORD_AUDIO)
                     != PackageManager.PERMISSION_GRANTED) {
