@@ -113,19 +113,15 @@ public class Main2Activity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean isRet;
         switch (item.getItemId()) {
             case android.R.id.home:
                 // This needs a parent activity declared for this screen; without one
                 // navigateUpFromSameTask throws.
                 NavUtils.navigateUpFromSameTask(this);
-                isRet = true;
-                break;
+                return true;
             default:
-                isRet = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-        return isRet;
     }
 
 
@@ -160,15 +156,13 @@ public class Main2Activity extends AppCompatActivity {
             // and 1, matching map keys 0 and 1.
             if (position == 0)
             {
-                Fragment frag1 = Frag1Fragment.newInstance(1);
-                mPageReferenceMap.put(0, frag1);
-                myFragment = frag1;
+                myFragment = Frag1Fragment.newInstance(1);
+                mPageReferenceMap.put(0, myFragment);
             }
             else
             {
-                Fragment frag2 = SchedFragment.newInstance(2);
-                mPageReferenceMap.put(1, frag2);
-                myFragment = frag2;
+                myFragment = SchedFragment.newInstance(2);
+                mPageReferenceMap.put(1, myFragment);
             }
 
             return myFragment;
@@ -181,12 +175,10 @@ public class Main2Activity extends AppCompatActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            CharSequence title = null;
             if (position == 0)
-                title = Main2Activity.this.getString(R.string.settings);
+                return Main2Activity.this.getString(R.string.settings);
             else
-                title = Main2Activity.this.getString(R.string.settings2);
-            return title;
+                return Main2Activity.this.getString(R.string.settings2);
         }
 
         @Override
@@ -701,8 +693,6 @@ public class Main2Activity extends AppCompatActivity {
             ImageView iv = getView().findViewById(R.id.imageViewPhoto);
             Helper.setSmallCallerImage(iv,callItem);
 
-            Helper.setSmallCallerImage(iv,callItem);
-
             TextView smallVoice = getView().findViewById(R.id.textViewVoice);
             smallVoice.setText(callItem.voiceTitle);
 
@@ -790,15 +780,13 @@ public class Main2Activity extends AppCompatActivity {
                 }
             };
 
-            Button button;
-
-            button = rootView.findViewById(R.id.b1); button.setOnClickListener(buttonScheduleClickListener);
-            button = rootView.findViewById(R.id.b2); button.setOnClickListener(buttonScheduleClickListener);
-            button = rootView.findViewById(R.id.b3); button.setOnClickListener(buttonScheduleClickListener);
-            button = rootView.findViewById(R.id.b4); button.setOnClickListener(buttonScheduleClickListener);
-            button = rootView.findViewById(R.id.b5); button.setOnClickListener(buttonScheduleClickListener);
-            button = rootView.findViewById(R.id.b6); button.setOnClickListener(buttonScheduleClickListener);
-            button = rootView.findViewById(R.id.b7); button.setOnClickListener(buttonScheduleClickListener);
+            rootView.findViewById(R.id.b1).setOnClickListener(buttonScheduleClickListener);
+            rootView.findViewById(R.id.b2).setOnClickListener(buttonScheduleClickListener);
+            rootView.findViewById(R.id.b3).setOnClickListener(buttonScheduleClickListener);
+            rootView.findViewById(R.id.b4).setOnClickListener(buttonScheduleClickListener);
+            rootView.findViewById(R.id.b5).setOnClickListener(buttonScheduleClickListener);
+            rootView.findViewById(R.id.b6).setOnClickListener(buttonScheduleClickListener);
+            rootView.findViewById(R.id.b7).setOnClickListener(buttonScheduleClickListener);
 
             ImageButton btnCalendar = rootView.findViewById(R.id.b8);
             btnCalendar.setOnClickListener(new View.OnClickListener() {

@@ -26,7 +26,6 @@ public class NewCall extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        Context cx = this.getApplicationContext();
     }
 
     @Override

@@ -439,13 +439,12 @@ public class SoundActivity extends AppCompatActivity {
                     finish();
                 }
             });
-            final Context context = SoundActivity.this;
             holder.view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     // Only recorded files can be deleted. Bundled sounds ignore the long press.
                     if (sList.get(i).getType() == -1) {
-                        AlertDialog.Builder alert = new AlertDialog.Builder(context);
+                        AlertDialog.Builder alert = new AlertDialog.Builder(SoundActivity.this);
                         alert.setTitle(R.string.delete_file);
                         alert.setMessage(R.string.delete_file_q);
 
